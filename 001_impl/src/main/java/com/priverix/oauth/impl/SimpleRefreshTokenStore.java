@@ -1,0 +1,99 @@
+package com.priverix.oauth.impl;
+
+import com.priverix.oauth.api.AccessToken;
+import com.priverix.oauth.api.RefreshToken;
+import com.priverix.oauth.api.RefreshTokenStore;
+import com.priverix.oauth.api.RefreshTokenStoreFactory;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+@Component(name = "priverix.oauth.refreshtokenstore.simple", configurationPolicy = ConfigurationPolicy.REQUIRE)
+public class SimpleRefreshTokenStore implements RefreshTokenStore {
+    
+    private static final Logger logger = LoggerFactory.getLogger(SimpleRefreshTokenStore.class);
+	
+	private final Map<String,RefreshToken> refreshes = new HashMap<>();
+
+	@Override
+	public RefreshToken createRefreshToken(AccessToken accessToken, long ttl) {
+		return new SimpleRefreshToken(accessToken, ttl);
+	}
+
+	@Activate
+	public void activate() {
+		RefreshTokenStoreFactory.setInstance(this);
+	}
+	
+	@Override
+	public void insert(RefreshToken refreshToken) {
+		logger.info("Add refresh token {}",refreshToken.getCode());
+	    this.refreshes.put(refreshToken.getCode(), refreshToken);
+	}
+
+	@Override
+	public void delete(RefreshToken refreshToken) {
+		logger.info("Remove refresh token {}",refreshToken.getCode());
+		this.refreshes.remove(refreshToken.getCode());
+	}
+	
+	@Override
+	public void delete(AccessToken token) {
+		logger.info("Remove oauth token {}",token.getCode());
+		Iterator<RefreshToken> iterator = refreshes.values().iterator();
+		while (iterator.hasNext()) {
+			RefreshToken refresh = iterator.next();
+			if(refresh.getAccessTokenCode().equals(token.getCode())) {
+				logger.info("Remove matching refresh token {}",refresh.getCode());
+				iterator.remove();
+			}
+		}
+	}
+
+	@Override
+	public RefreshToken getRefreshToken(String token, String clientId, String clientSecret) {
+		RefreshToken refreshToken = this.refreshes.get(token);
+		if (refreshToken == null) {
+		    return null;
+		}
+		if (refreshToken.isExpired()) {
+		    return null;
+		}
+		if (!Objects.equals(refreshToken.getClientId(), clientId)) {
+		    return null;
+		}
+        
+		return refreshToken;
+	}
+
+	@Override
+	public RefreshToken getRefreshToken(AccessToken accessToken) {
+		return null;
+	}
+
+	@Override
+	public List<RefreshToken> findTokens(String clientId, String username) {
+		return null;
+	}
+
+	@Override
+	public List<RefreshToken> findTokens(String username) {
+		return null;
+	}
+
+	@Override
+	public void update(RefreshToken refreshToken) {
+	    this.refreshes.put(refreshToken.getCode(), refreshToken);
+
+	}
+
+}
