@@ -1,15 +1,24 @@
 package com.priverix.oauth.impl;
 
+import com.priverix.oauth.api.Client;
 import com.priverix.oauth.api.ClientRegistration;
+import com.priverix.oauth.api.Scope;
+import com.priverix.oauth.api.ScopeStoreFactory;
 
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
 import org.osgi.service.component.annotations.ConfigurationPolicy;
 
 @Component(name="priverix.oauth.service.clientregistration", configurationPolicy=ConfigurationPolicy.REQUIRE)
-public class ServiceClientRegistration implements ClientRegistration {
+public class ServiceClientRegistration implements ClientRegistration, Client {
 
 	private String clientId;
 	private String redirectUriPrefix;
@@ -76,5 +85,68 @@ public class ServiceClientRegistration implements ClientRegistration {
     public String getURL() {
         return null;
     }
+
+	@Override
+	public String getDescription() {
+		return clientDescription;
+	}
+
+	@Override
+	public String getTenant() {
+		return (String) settings.get("tenant");
+	}
+
+	@Override
+	public boolean isPrivate() {
+		return Boolean.parseBoolean(String.valueOf(settings.get("private")));
+	}
+
+	@Override
+	public String getApplicationId() {
+		return (String) settings.get("applicationId");
+	}
+
+	/**
+	 * The scope ids of requiredScopes, resolved through the scope store; unknown ids are left out.
+	 */
+	@Override
+	public Set<Scope> getRequiredScopes() {
+		return list("requiredScopes").stream().map(ScopeStoreFactory.getInstance()::getScope)
+				.filter(Objects::nonNull).collect(Collectors.toSet());
+	}
+
+	@Override
+	public Collection<String> getAllowedGrantTypes() {
+		return list("allowedGrantTypes");
+	}
+
+	@Override
+	public long getAccessTokenTTL() {
+		return Long.parseLong(String.valueOf(settings.get("accessTokenTTL")));
+	}
+
+	@Override
+	public String getRedirectURL() {
+		return (String) settings.get("redirectURL");
+	}
+
+	/**
+	 * The configured secret, or the password where no secret is configured.
+	 */
+	@Override
+	public String getSecret() {
+		return settings.containsKey("secret") ? (String) settings.get("secret") : password;
+	}
+
+	/**
+	 * A comma separated configuration value as a list, empty when the key is missing.
+	 */
+	private List<String> list(String key) {
+		Object value = settings.get(key);
+		if (value == null || value.toString().isBlank()) {
+			return List.of();
+		}
+		return Arrays.stream(value.toString().split(",")).map(String::trim).collect(Collectors.toList());
+	}
 
 }

@@ -3,6 +3,8 @@ package com.priverix.oauth.impl;
 import com.priverix.oauth.api.AuthorizationStore;
 import com.priverix.oauth.api.AuthorizationStoreFactory;
 import com.priverix.oauth.api.AuthorizationToken;
+import com.priverix.oauth.api.AuthorizationTokenStore;
+import com.priverix.oauth.api.AuthorizationTokenStoreFactory;
 import com.priverix.oauth.api.Client;
 import com.priverix.oauth.api.Scope;
 
@@ -17,8 +19,8 @@ import org.osgi.service.component.annotations.ConfigurationPolicy;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Component(name = "priverix.oauth.authorizationstore.simple", configurationPolicy = ConfigurationPolicy.REQUIRE)
-public class SimpleAuthorizationStore implements AuthorizationStore {
+@Component(name = "priverix.oauth.authorizationstore.simple", configurationPolicy = ConfigurationPolicy.REQUIRE, immediate = true)
+public class SimpleAuthorizationStore implements AuthorizationStore, AuthorizationTokenStore {
 
 	private final Map<String,AuthorizationToken> codes = new HashMap<>();
 	
@@ -27,6 +29,7 @@ public class SimpleAuthorizationStore implements AuthorizationStore {
 	@Activate
 	public void activate() {
 		AuthorizationStoreFactory.setInstance(this);
+		AuthorizationTokenStoreFactory.setInstance(this);
 	}
 	
 	
@@ -60,6 +63,16 @@ public class SimpleAuthorizationStore implements AuthorizationStore {
 	public void delete(AuthorizationToken authorizationCode) {
         logger.info("Remove authorization code: {}",authorizationCode.getCode());
 		this.codes.remove(authorizationCode.getCode());
+	}
+
+	@Override
+	public AuthorizationToken find(String tenant, Client client, String code) {
+		return getCode(code, client.getClientId(), client.getSecret());
+	}
+
+	@Override
+	public void delete(String tenant, AuthorizationToken authorizationCode) {
+		delete(authorizationCode);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import org.osgi.service.component.annotations.ReferencePolicy;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Component(name = "priverix.oauth.clientstore.simple", configurationPolicy = ConfigurationPolicy.REQUIRE)
+@Component(name = "priverix.oauth.clientstore.simple", configurationPolicy = ConfigurationPolicy.REQUIRE, immediate = true)
 public class SimpleClientStore implements ClientStore {
 	
     private static final Logger logger = LoggerFactory.getLogger(SimpleClientStore.class);

@@ -13,7 +13,7 @@ import org.osgi.service.component.annotations.ConfigurationPolicy;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Component(name = "priverix.oauth.emailpasswordresetter.simple", configurationPolicy = ConfigurationPolicy.REQUIRE)
+@Component(name = "priverix.oauth.emailpasswordresetter.simple", configurationPolicy = ConfigurationPolicy.REQUIRE, immediate = true)
 public class SimpleEmailPasswordResetter implements PasswordResetter {
     
     private static final Logger logger = LoggerFactory.getLogger(SimpleEmailPasswordResetter.class);

@@ -1,6 +1,7 @@
 package com.priverix.oauth.impl;
 
 import com.priverix.oauth.api.AccessToken;
+import com.priverix.oauth.api.Client;
 import com.priverix.oauth.api.RefreshToken;
 import com.priverix.oauth.api.RefreshTokenStore;
 import com.priverix.oauth.api.RefreshTokenStoreFactory;
@@ -17,12 +18,17 @@ import org.osgi.service.component.annotations.ConfigurationPolicy;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Component(name = "priverix.oauth.refreshtokenstore.simple", configurationPolicy = ConfigurationPolicy.REQUIRE)
+@Component(name = "priverix.oauth.refreshtokenstore.simple", configurationPolicy = ConfigurationPolicy.REQUIRE, immediate = true)
 public class SimpleRefreshTokenStore implements RefreshTokenStore {
     
     private static final Logger logger = LoggerFactory.getLogger(SimpleRefreshTokenStore.class);
 	
 	private final Map<String,RefreshToken> refreshes = new HashMap<>();
+
+	/**
+	 * Lifetime of a generated refresh token in milliseconds, from the configuration key ttl.
+	 */
+	private long ttl;
 
 	@Override
 	public RefreshToken createRefreshToken(AccessToken accessToken, long ttl) {
@@ -30,7 +36,8 @@ public class SimpleRefreshTokenStore implements RefreshTokenStore {
 	}
 
 	@Activate
-	public void activate() {
+	public void activate(Map<String,Object> settings) {
+		this.ttl = Long.parseLong(String.valueOf(settings.get("ttl")));
 		RefreshTokenStoreFactory.setInstance(this);
 	}
 	
@@ -94,6 +101,31 @@ public class SimpleRefreshTokenStore implements RefreshTokenStore {
 	public void update(RefreshToken refreshToken) {
 	    this.refreshes.put(refreshToken.getCode(), refreshToken);
 
+	}
+
+	@Override
+	public RefreshToken find(String tenant, Client client, String code) {
+		return getRefreshToken(code, client.getClientId(), client.getSecret());
+	}
+
+	@Override
+	public RefreshToken generate(Client client, AccessToken accessToken) {
+		return createRefreshToken(accessToken, ttl);
+	}
+
+	@Override
+	public void insert(String tenant, RefreshToken refreshToken) {
+		insert(refreshToken);
+	}
+
+	@Override
+	public void delete(String tenant, RefreshToken refreshToken) {
+		delete(refreshToken);
+	}
+
+	@Override
+	public void delete(String tenant, AccessToken accessToken) {
+		delete(accessToken);
 	}
 
 }

@@ -12,7 +12,7 @@ import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
 import org.osgi.service.component.annotations.ConfigurationPolicy;
 
-@Component(name = "priverix.oauth.test.simple", configurationPolicy=ConfigurationPolicy.OPTIONAL)
+@Component(name = "priverix.oauth.test.simple", configurationPolicy=ConfigurationPolicy.OPTIONAL, immediate=true)
 public class SimpleScopeAcceptanceStore implements ScopeAcceptanceStore {
 
     @Activate

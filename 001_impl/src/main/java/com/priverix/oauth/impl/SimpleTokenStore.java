@@ -1,7 +1,10 @@
 package com.priverix.oauth.impl;
 
 import com.priverix.oauth.api.AccessToken;
+import com.priverix.oauth.api.AccessTokenStore;
+import com.priverix.oauth.api.AccessTokenStoreFactory;
 import com.priverix.oauth.api.AuthorizationToken;
+import com.priverix.oauth.api.Client;
 import com.priverix.oauth.api.RefreshToken;
 import com.priverix.oauth.api.Scope;
 import com.priverix.oauth.api.TokenStore;
@@ -16,14 +19,17 @@ import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
 import org.osgi.service.component.annotations.ConfigurationPolicy;
 
-@Component(name = "priverix.oauth.tokenstore.simple", configurationPolicy = ConfigurationPolicy.REQUIRE)
-public class SimpleTokenStore implements TokenStore {
+@Component(name = "priverix.oauth.tokenstore.simple", configurationPolicy = ConfigurationPolicy.REQUIRE, immediate = true)
+public class SimpleTokenStore implements TokenStore, AccessTokenStore {
+
+	private static final String TOKEN_TYPE = "bearer";
 	
 	private final Map<String,AccessToken> tokens = new HashMap<>();
 
 	@Activate
 	public void activate() {
 		TokenStoreFactory.setInstance(this);
+		AccessTokenStoreFactory.setInstance(this);
 	}
 	
 	@Override
@@ -78,5 +84,39 @@ public class SimpleTokenStore implements TokenStore {
     public void refresh(String code) {
         // empty
     }
+
+	@Override
+	public AccessToken find(String tenant, String code) {
+		return getToken(code);
+	}
+
+	@Override
+	public void delete(String tenant, String code) {
+		delete(code);
+	}
+
+	@Override
+	public void insert(String tenant, AccessToken accessToken) {
+		insert(accessToken);
+	}
+
+	@Override
+	public AccessToken generate(Client client, String username, Set<Scope> scopes) {
+		return createAccessToken(client.getClientId(), username, scopes, TOKEN_TYPE, expireTimestamp(client));
+	}
+
+	@Override
+	public AccessToken generate(Client client, RefreshToken refreshToken) {
+		return createAccessToken(refreshToken, TOKEN_TYPE, expireTimestamp(client));
+	}
+
+	@Override
+	public AccessToken generate(Client client, AuthorizationToken authorizationToken) {
+		return createAccessToken(authorizationToken, TOKEN_TYPE, expireTimestamp(client));
+	}
+
+	private static long expireTimestamp(Client client) {
+		return System.currentTimeMillis() + client.getAccessTokenTTL();
+	}
 
 }

@@ -1,9 +1,13 @@
 package com.priverix.oauth.impl;
 
+import com.priverix.oauth.api.ActivationToken;
 import com.priverix.oauth.api.Client;
 import com.priverix.oauth.api.OAuthUser;
 import com.priverix.oauth.api.UserAuthenticator;
 import com.priverix.oauth.api.UserAuthenticatorFactory;
+import com.priverix.oauth.api.User;
+import com.priverix.oauth.api.UserStore;
+import com.priverix.oauth.api.UserStoreFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,8 +21,8 @@ import org.osgi.service.component.annotations.ReferencePolicy;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Component(name = "priverix.oauth.userauthenticator.simple", configurationPolicy = ConfigurationPolicy.REQUIRE)
-public class SimpleUserAuthenticator implements UserAuthenticator {
+@Component(name = "priverix.oauth.userauthenticator.simple", configurationPolicy = ConfigurationPolicy.REQUIRE, immediate = true)
+public class SimpleUserAuthenticator implements UserAuthenticator, UserStore {
 
 	private final Map<String,OAuthUser> users = new HashMap<>();
 	
@@ -29,6 +33,7 @@ public class SimpleUserAuthenticator implements UserAuthenticator {
 	@Activate
 	public void activate() {
 		UserAuthenticatorFactory.setInstance(this);
+		UserStoreFactory.setInstance(this);
 	}
 	
 	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "removeUser", cardinality = ReferenceCardinality.MULTIPLE)
@@ -79,12 +84,45 @@ public class SimpleUserAuthenticator implements UserAuthenticator {
 
 	@Override
 	public void activate(String username, Client client) {
-		
+		logger.info("Activate user {}", username);
+		this.users.get(username).setAttribute(SimpleOAuthUser.ACTIVATED, true);
 	}
 
 	@Override
 	public void addApplication(String username, String instance, String application) {
-		
+		logger.info("Add application {} to user {}", application, username);
+		((SimpleOAuthUser)this.users.get(username)).getApplications().add(application);
+	}
+
+	@Override
+	public User find(String tenant, String username) {
+		return (User)getUser(username, (Client)null);
+	}
+
+	@Override
+	public void register(String tenant, String username, String hashedPassword, Client client) {
+		register(username, hashedPassword, client);
+		this.users.get(username).setAttribute(SimpleOAuthUser.PASSWORD, hashedPassword);
+	}
+
+	@Override
+	public void activate(String tenant, ActivationToken activationToken) {
+		activate(activationToken.getUsername(), (Client)null);
+	}
+
+	@Override
+	public void addApplication(String tenant, User user, String applicationId) {
+		addApplication(user.getUsername(), (String)null, applicationId);
+	}
+
+	@Override
+	public void updatePassword(String tenant, User user, String hashedPassword) {
+		user.setAttribute(SimpleOAuthUser.PASSWORD, hashedPassword);
+	}
+
+	@Override
+	public void updateSideChannelAddress(String tenant, User user, String sideChannelAddress) {
+		user.setAttribute(SimpleOAuthUser.SIDE_CHANNEL_ADDRESS, sideChannelAddress);
 	}
 
 

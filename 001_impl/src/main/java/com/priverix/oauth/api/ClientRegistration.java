@@ -1,0 +1,8 @@
+package com.priverix.oauth.api;
+
+public interface ClientRegistration {
+
+	String getClientId();
+
+	String getRedirectUriPrefix();
+}

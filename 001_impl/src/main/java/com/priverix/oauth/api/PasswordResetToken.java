@@ -1,0 +1,10 @@
+package com.priverix.oauth.api;
+
+public interface PasswordResetToken {
+
+	String getCode();
+
+	String getUsername();
+
+	boolean isExpired();
+}

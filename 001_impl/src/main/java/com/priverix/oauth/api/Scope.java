@@ -1,0 +1,8 @@
+package com.priverix.oauth.api;
+
+public interface Scope {
+
+	String getId();
+
+	String getDescription();
+}

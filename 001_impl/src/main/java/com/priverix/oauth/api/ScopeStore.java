@@ -1,0 +1,6 @@
+package com.priverix.oauth.api;
+
+public interface ScopeStore {
+
+	Scope getScope(String scopeId);
+}
