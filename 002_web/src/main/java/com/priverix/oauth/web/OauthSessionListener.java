@@ -1,14 +1,14 @@
 package com.priverix.oauth.web;
 
-import javax.servlet.http.HttpSessionEvent;
-import javax.servlet.http.HttpSessionListener;
+import jakarta.servlet.http.HttpSessionEvent;
+import jakarta.servlet.http.HttpSessionListener;
 
 /**
  * Both session callbacks are empty, so session creation and expiry trigger nothing.
  */
 public class OauthSessionListener implements HttpSessionListener {
 
-	public OauthServlet oauthServlet;
+	public OAuthServlet oauthServlet;
 
 	@Override
 	public void sessionCreated(HttpSessionEvent hse) {

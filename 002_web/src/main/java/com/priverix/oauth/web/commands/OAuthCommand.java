@@ -4,7 +4,7 @@ import com.priverix.oauth.web.exceptions.OAuthInvalidRequestException;
 
 import java.io.IOException;
 
-import javax.servlet.ServletException;
+import jakarta.servlet.ServletException;
 
 /**
  * One action per request; execute returns nothing and signals failure by exception.

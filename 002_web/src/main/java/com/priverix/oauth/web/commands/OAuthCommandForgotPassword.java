@@ -3,16 +3,17 @@ package com.priverix.oauth.web.commands;
 import com.priverix.oauth.api.exception.PasswordResetException;
 import com.priverix.oauth.web.OAuthCommandBase;
 import com.priverix.oauth.web.OAuthSession;
+import com.priverix.oauth.web.exceptions.OAuthClientException;
 
 import java.io.IOException;
 
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 public class OAuthCommandForgotPassword extends OAuthCommandBase implements OAuthCommand {
 
-	public OAuthCommandForgotPassword(HttpServletRequest request,HttpServletResponse response) {
+	public OAuthCommandForgotPassword(HttpServletRequest request,HttpServletResponse response) throws OAuthClientException {
 		super(request,response);
 	}
 

@@ -1,0 +1,92 @@
+package com.priverix.oauth.web;
+
+import com.priverix.oauth.api.User;
+import com.priverix.oauth.web.commands.OAuthCommandFactory;
+import com.priverix.oauth.web.exceptions.OAuthClientException;
+import com.priverix.oauth.web.exceptions.OAuthServerException;
+
+import jakarta.servlet.Servlet;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.UUID;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
+import org.osgi.service.component.annotations.Component;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Runs the command for the path under /oauth. A client error answers its status and message; a
+ * server error is logged under a new uuid and forwarded with it, or answers 500.
+ */
+@Component(service = Servlet.class, property = "osgi.http.whiteboard.servlet.pattern=/oauth/*")
+public class OAuthServlet extends HttpServlet {
+
+	private static final long serialVersionUID = 4052323981318207245L;
+
+	private static final Logger logger = LoggerFactory.getLogger(OAuthServlet.class);
+
+	private static final String ALGORITHM = "PBKDF2WithHmacSHA256";
+	private static final int ITERATIONS = 65536;
+	private static final int KEY_BITS = 256;
+	private static final int SALT_BYTES = 16;
+
+	@Override
+	protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		try {
+			OAuthCommandFactory.create(request.getPathInfo(), request, response).execute();
+		} catch (OAuthClientException e) {
+			response.sendError(e.getStatusCode(), e.getMessage());
+		} catch (OAuthServerException e) {
+			String uuid = UUID.randomUUID().toString();
+			logger.error("Server error {}", uuid, e);
+			if (e.hasForwarder()) {
+				e.forward(uuid);
+			} else {
+				response.sendError(500, "Server error " + uuid);
+			}
+		}
+	}
+
+	/**
+	 * @return a new random salt and the PBKDF2 hash of the password with it, as base64 salt:hash
+	 */
+	public static String hashPassword(String password) {
+		byte[] salt = new byte[SALT_BYTES];
+		new SecureRandom().nextBytes(salt);
+		Base64.Encoder encoder = Base64.getEncoder();
+		return encoder.encodeToString(salt) + ":" + encoder.encodeToString(pbkdf2(password, salt));
+	}
+
+	/**
+	 * @return true when the user exists, has a password hash and the password gives that hash
+	 */
+	public static boolean verifyPassword(User user, String password) {
+		if (user == null || user.getPasswordHash() == null) {
+			return false;
+		}
+		String[] saltAndHash = user.getPasswordHash().split(":");
+		Base64.Decoder decoder = Base64.getDecoder();
+		return saltAndHash.length == 2 && MessageDigest.isEqual(decoder.decode(saltAndHash[1]),
+				pbkdf2(password, decoder.decode(saltAndHash[0])));
+	}
+
+	private static byte[] pbkdf2(String password, byte[] salt) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, ITERATIONS, KEY_BITS);
+			return SecretKeyFactory.getInstance(ALGORITHM).generateSecret(spec).getEncoded();
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(ALGORITHM + " is not available", e);
+		}
+	}
+}
