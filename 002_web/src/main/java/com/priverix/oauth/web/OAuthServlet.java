@@ -4,6 +4,7 @@ import com.priverix.oauth.api.User;
 import com.priverix.oauth.web.commands.OAuthCommandFactory;
 import com.priverix.oauth.web.exceptions.OAuthClientException;
 import com.priverix.oauth.web.exceptions.OAuthServerException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import jakarta.servlet.Servlet;
 import jakarta.servlet.ServletException;
@@ -26,8 +27,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Runs the command for the path under /oauth. A client error answers its status and message; a
- * server error is logged under a new uuid and forwarded with it, or answers 500.
+ * Runs the command for the path under /oauth. A client error answers its status and its message
+ * as JSON; a server error is logged under a new uuid and forwarded with it, or answers 500.
  */
 @Component(service = Servlet.class, property = "osgi.http.whiteboard.servlet.pattern=/oauth/*")
 public class OAuthServlet extends HttpServlet {
@@ -46,7 +47,10 @@ public class OAuthServlet extends HttpServlet {
 		try {
 			OAuthCommandFactory.create(request.getPathInfo(), request, response).execute();
 		} catch (OAuthClientException e) {
-			response.sendError(e.getStatusCode(), e.getMessage());
+			response.setStatus(e.getStatusCode());
+			response.setContentType("application/json");
+			ObjectMapper mapper = new ObjectMapper();
+			mapper.writeValue(response.getWriter(), mapper.createObjectNode().put("error", e.getMessage()));
 		} catch (OAuthServerException e) {
 			String uuid = UUID.randomUUID().toString();
 			logger.error("Server error {}", uuid, e);
