@@ -124,9 +124,9 @@ class Sample {
 		System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
 	}
 
-	/** @return the last thing the side channel wrote after "with " or "at " */
+	/** @return the link or the code that the side channel sent last */
 	String lastSent() {
-		Matcher matcher = Pattern.compile("(?:with|at) (\\S+)").matcher(log.toString(StandardCharsets.UTF_8));
+		Matcher matcher = Pattern.compile("(?:activate with|password at) (\\S+)").matcher(log.toString(StandardCharsets.UTF_8));
 		String sent = null;
 		while (matcher.find()) {
 			sent = matcher.group(1);
