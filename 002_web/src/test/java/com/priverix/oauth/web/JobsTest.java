@@ -76,8 +76,7 @@ class JobsTest {
 	@Test
 	void activateLetsTheRegisteredUserSignIn() throws Exception {
 		sample.post("/register", WEBAPP, "username=bob@example.com&password=Bobsecret1&password-repeat=Bobsecret1");
-		String token = sample.lastSent().replaceAll(".*token=", "");
-		assertTrue(sample.get("/activate", WEBAPP + "&token=" + token).location.startsWith("/auth/activate-success.html?"));
+		assertTrue(sample.get("/activate", sample.lastSentQuery()).location.startsWith("/auth/activate-success.html?"));
 		assertTrue(sample.post("/login", WEBAPP, "username=bob@example.com&password=Bobsecret1").location.startsWith("/auth/add-application.html?"));
 	}
 
@@ -90,7 +89,7 @@ class JobsTest {
 	@Test
 	void passwordResetSetsTheNewPassword() throws Exception {
 		sample.post("/password-forgot", WEBAPP, "username=alice@example.com");
-		String query = sample.lastSent().replaceAll(".*\\?", "");
+		String query = sample.lastSentQuery();
 		assertTrue(sample.post("/password-reset", query, "password=Newsecret1&password-repeat=Newsecret1").location.startsWith("/auth/password-reset-confirm.html?"));
 		assertNotNull(signIn("alice@example.com", "Newsecret1"));
 		assertEquals("/auth/login.html", sample.post("/login", WEBAPP, "username=alice@example.com&password=Secret123").location.replaceAll("\\?.*", ""));

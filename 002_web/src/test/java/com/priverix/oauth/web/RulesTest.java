@@ -88,12 +88,12 @@ class RulesTest {
 	@Test
 	void unactivatedUserGetsANewActivationLink() throws Exception {
 		sample.post("/register", WEBAPP, REGISTER + "Bobsecret1");
-		String first = sample.lastSent();
+		String first = sample.lastSentQuery();
 		Sample.Answer answer = sample.post("/login", WEBAPP, "username=bob@example.com&password=Bobsecret1");
 		assertEquals("NOT_ACTIVATED_ACTIVATION_RESENT", answer.parameter("error"));
-		assertNotEquals(first, sample.lastSent());
-		assertEquals("TOKEN_EXPIRED", sample.get("/activate", first.replaceAll(".*\\?", "")).parameter("error"));
-		assertTrue(sample.get("/activate", sample.lastSent().replaceAll(".*\\?", "")).location.startsWith("/auth/activate-success.html?"));
+		assertNotEquals(first, sample.lastSentQuery());
+		assertEquals("TOKEN_EXPIRED", sample.get("/activate", first).parameter("error"));
+		assertTrue(sample.get("/activate", sample.lastSentQuery()).location.startsWith("/auth/activate-success.html?"));
 	}
 
 	@Test
@@ -115,9 +115,9 @@ class RulesTest {
 	void expiredOrReusedTokensAreRefused() throws Exception {
 		new SimpleActivationTokenStore().activate(Map.of("ttl", "-1"));
 		sample.post("/register", WEBAPP, REGISTER + "Bobsecret1");
-		assertEquals("TOKEN_EXPIRED", sample.get("/activate", sample.lastSent().replaceAll(".*\\?", "")).parameter("error"));
+		assertEquals("TOKEN_EXPIRED", sample.get("/activate", sample.lastSentQuery()).parameter("error"));
 		sample.post("/password-forgot", WEBAPP, "username=alice@example.com");
-		String query = sample.lastSent().replaceAll(".*\\?", "");
+		String query = sample.lastSentQuery();
 		String passwords = "password=Newsecret1&password-repeat=Newsecret1";
 		assertNull(sample.post("/password-reset", query, passwords).parameter("error"));
 		assertEquals("TOKEN_EXPIRED", sample.post("/password-reset", query, passwords).parameter("error"));
@@ -133,7 +133,7 @@ class RulesTest {
 		assertEquals("USERNAME_INVALID", sample.post("/register", WEBAPP, "username=bob&password=Bobsecret1&password-repeat=Bobsecret1").parameter("error"));
 		assertEquals("INVALID_LOGIN", sample.post("/login", WEBAPP, "username=bob@example.com&password=Bobsecret1").parameter("error"));
 		sample.post("/password-forgot", WEBAPP, "username=alice@example.com");
-		String query = sample.lastSent().replaceAll(".*\\?", "");
+		String query = sample.lastSentQuery();
 		assertEquals("PASSWORD_INVALID", sample.post("/password-reset", query, "password=short&password-repeat=short").parameter("error"));
 		assertEquals("PASSWORD_DONT_MATCH", sample.post("/password-reset", query, "password=Newsecret1&password-repeat=Newsecret2").parameter("error"));
 	}

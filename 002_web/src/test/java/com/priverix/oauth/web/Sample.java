@@ -1,5 +1,6 @@
 package com.priverix.oauth.web;
 
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyBoolean;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.anyString;
@@ -126,12 +127,17 @@ class Sample {
 
 	/** @return the link or the code that the side channel sent last */
 	String lastSent() {
-		Matcher matcher = Pattern.compile("(?:activate with|password at) (\\S+)").matcher(log.toString(StandardCharsets.UTF_8));
+		Matcher matcher = Pattern.compile("(?:activate with|password at) (\\S+)").matcher(logged());
 		String sent = null;
 		while (matcher.find()) {
 			sent = matcher.group(1);
 		}
 		return sent;
+	}
+
+	/** @return the query string of the link that the side channel sent last */
+	String lastSentQuery() {
+		return lastSent().replaceAll(".*\\?", "");
 	}
 
 	String logged() {
@@ -157,7 +163,7 @@ class Sample {
 		}
 		HttpSession httpSession = mock(HttpSession.class);
 		when(httpSession.getAttribute(anyString())).thenAnswer(call -> session.get(call.getArgument(0, String.class)));
-		doAnswer(call -> session.put(call.getArgument(0), call.getArgument(1))).when(httpSession).setAttribute(anyString(), org.mockito.ArgumentMatchers.any());
+		doAnswer(call -> session.put(call.getArgument(0), call.getArgument(1))).when(httpSession).setAttribute(anyString(), any());
 		HttpServletRequest request = mock(HttpServletRequest.class);
 		when(request.getMethod()).thenReturn(method);
 		when(request.getPathInfo()).thenReturn(path);
