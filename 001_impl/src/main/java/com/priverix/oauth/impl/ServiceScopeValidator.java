@@ -3,6 +3,7 @@ package com.priverix.oauth.impl;
 import com.priverix.oauth.api.Scope;
 import com.priverix.oauth.api.ScopeValidator;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class ServiceScopeValidator implements ScopeValidator{
 	/**
 	 * Keyed by scope id. A later scope with the same id replaces the earlier one.
 	 */
-	private final Map<String,Scope> scopes = new HashMap<>();
+	private final Map<String,Scope> scopes = Collections.synchronizedMap(new HashMap<>());
 	
 	/**
 	 * An unknown id yields a fixed placeholder text, never null.
@@ -41,10 +42,10 @@ public class ServiceScopeValidator implements ScopeValidator{
 	}
 
 	/**
-	 * Removal goes by id, so unbinding a replaced scope also drops the newer one with that id.
+	 * Removal goes by id and scope, so unbinding a replaced scope keeps the newer one with that id.
 	 */
 	public void removeScope(Scope s) {
-		scopes.remove(s.getId());
+		scopes.remove(s.getId(), s);
 	}
 
 }

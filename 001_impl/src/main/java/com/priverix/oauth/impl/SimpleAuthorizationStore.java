@@ -8,6 +8,7 @@ import com.priverix.oauth.api.AuthorizationTokenStoreFactory;
 import com.priverix.oauth.api.Client;
 import com.priverix.oauth.api.Scope;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -22,7 +23,7 @@ import org.slf4j.LoggerFactory;
 @Component(name = "priverix.oauth.authorizationstore.simple", configurationPolicy = ConfigurationPolicy.REQUIRE, immediate = true)
 public class SimpleAuthorizationStore implements AuthorizationStore, AuthorizationTokenStore {
 
-	private final Map<String,AuthorizationToken> codes = new HashMap<>();
+	private final Map<String,AuthorizationToken> codes = Collections.synchronizedMap(new HashMap<>());
 	
     private static final Logger logger = LoggerFactory.getLogger(SimpleAuthorizationStore.class);
 

@@ -4,6 +4,7 @@ import com.priverix.oauth.api.Client;
 import com.priverix.oauth.api.ClientStore;
 import com.priverix.oauth.api.ClientStoreFactory;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class SimpleClientStore implements ClientStore {
 	
     private static final Logger logger = LoggerFactory.getLogger(SimpleClientStore.class);
 	
-	private final Map<String,Client> clients = new HashMap<>();
+	private final Map<String,Client> clients = Collections.synchronizedMap(new HashMap<>());
 
 	@Activate
 	public void activate() {

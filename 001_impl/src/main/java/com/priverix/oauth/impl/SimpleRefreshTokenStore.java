@@ -43,24 +43,24 @@ public class SimpleRefreshTokenStore implements RefreshTokenStore {
 	
 	@Override
 	public void insert(RefreshToken refreshToken) {
-		logger.info("Add refresh token {}",refreshToken.getCode());
+		logger.info("Add refresh token for {} of client {}",refreshToken.getUsername(),refreshToken.getClientId());
 	    this.refreshes.put(refreshToken.getCode(), refreshToken);
 	}
 
 	@Override
 	public void delete(RefreshToken refreshToken) {
-		logger.info("Remove refresh token {}",refreshToken.getCode());
+		logger.info("Remove refresh token for {} of client {}",refreshToken.getUsername(),refreshToken.getClientId());
 		this.refreshes.remove(refreshToken.getCode());
 	}
 	
 	@Override
 	public void delete(AccessToken token) {
-		logger.info("Remove oauth token {}",token.getCode());
+		logger.info("Remove oauth token for {} of client {}",token.getUsername(),token.getClientId());
 		Iterator<RefreshToken> iterator = refreshes.values().iterator();
 		while (iterator.hasNext()) {
 			RefreshToken refresh = iterator.next();
 			if(refresh.getAccessTokenCode().equals(token.getCode())) {
-				logger.info("Remove matching refresh token {}",refresh.getCode());
+				logger.info("Remove matching refresh token for {}",refresh.getUsername());
 				iterator.remove();
 			}
 		}

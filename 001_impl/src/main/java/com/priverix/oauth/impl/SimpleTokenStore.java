@@ -10,6 +10,7 @@ import com.priverix.oauth.api.Scope;
 import com.priverix.oauth.api.TokenStore;
 import com.priverix.oauth.api.TokenStoreFactory;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,7 @@ public class SimpleTokenStore implements TokenStore, AccessTokenStore {
 
 	private static final String TOKEN_TYPE = "bearer";
 	
-	private final Map<String,AccessToken> tokens = new HashMap<>();
+	private final Map<String,AccessToken> tokens = Collections.synchronizedMap(new HashMap<>());
 
 	@Activate
 	public void activate() {

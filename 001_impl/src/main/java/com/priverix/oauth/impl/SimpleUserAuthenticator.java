@@ -3,12 +3,14 @@ package com.priverix.oauth.impl;
 import com.priverix.oauth.api.ActivationToken;
 import com.priverix.oauth.api.Client;
 import com.priverix.oauth.api.OAuthUser;
+import com.priverix.oauth.api.PasswordHasher;
 import com.priverix.oauth.api.UserAuthenticator;
 import com.priverix.oauth.api.UserAuthenticatorFactory;
 import com.priverix.oauth.api.User;
 import com.priverix.oauth.api.UserStore;
 import com.priverix.oauth.api.UserStoreFactory;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,10 +26,8 @@ import org.slf4j.LoggerFactory;
 @Component(name = "priverix.oauth.userauthenticator.simple", configurationPolicy = ConfigurationPolicy.REQUIRE, immediate = true)
 public class SimpleUserAuthenticator implements UserAuthenticator, UserStore {
 
-	private final Map<String,OAuthUser> users = new HashMap<>();
+	private final Map<String,OAuthUser> users = Collections.synchronizedMap(new HashMap<>());
 	
-    private static final String TEST_PASSWORD = "TESTING";
-    
     private static final Logger logger = LoggerFactory.getLogger(SimpleUserAuthenticator.class);
 	
 	@Activate
@@ -56,8 +56,8 @@ public class SimpleUserAuthenticator implements UserAuthenticator, UserStore {
 			logger.info("User {} not found",username);
 			return null;
 		}
-        if(!password.equals(TEST_PASSWORD)) {
-            logger.info("Mismatch password, should be TESTING");
+        if(!PasswordHasher.verify((User)user, password)) {
+            logger.info("Mismatch password for {}",username);
             return null;
         }
         return user;

@@ -1,5 +1,6 @@
 package com.priverix.oauth.web;
 
+import com.priverix.oauth.api.PasswordHasher;
 import com.priverix.oauth.api.User;
 import com.priverix.oauth.web.commands.OAuthCommandFactory;
 import com.priverix.oauth.web.exceptions.OAuthClientException;
@@ -13,14 +14,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
-import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
-import java.util.Base64;
 import java.util.UUID;
-
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
 
 import org.osgi.service.component.annotations.Component;
 import org.slf4j.Logger;
@@ -36,11 +30,6 @@ public class OAuthServlet extends HttpServlet {
 	private static final long serialVersionUID = 4052323981318207245L;
 
 	private static final Logger logger = LoggerFactory.getLogger(OAuthServlet.class);
-
-	private static final String ALGORITHM = "PBKDF2WithHmacSHA256";
-	private static final int ITERATIONS = 65536;
-	private static final int KEY_BITS = 256;
-	private static final int SALT_BYTES = 16;
 
 	@Override
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
@@ -66,31 +55,13 @@ public class OAuthServlet extends HttpServlet {
 	 * @return a new random salt and the PBKDF2 hash of the password with it, as base64 salt:hash
 	 */
 	public static String hashPassword(String password) {
-		byte[] salt = new byte[SALT_BYTES];
-		new SecureRandom().nextBytes(salt);
-		Base64.Encoder encoder = Base64.getEncoder();
-		return encoder.encodeToString(salt) + ":" + encoder.encodeToString(pbkdf2(password, salt));
+		return PasswordHasher.hash(password);
 	}
 
 	/**
 	 * @return true when the user exists, has a password hash and the password gives that hash
 	 */
 	public static boolean verifyPassword(User user, String password) {
-		if (user == null || user.getPasswordHash() == null) {
-			return false;
-		}
-		String[] saltAndHash = user.getPasswordHash().split(":");
-		Base64.Decoder decoder = Base64.getDecoder();
-		return saltAndHash.length == 2 && MessageDigest.isEqual(decoder.decode(saltAndHash[1]),
-				pbkdf2(password, decoder.decode(saltAndHash[0])));
-	}
-
-	private static byte[] pbkdf2(String password, byte[] salt) {
-		try {
-			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, ITERATIONS, KEY_BITS);
-			return SecretKeyFactory.getInstance(ALGORITHM).generateSecret(spec).getEncoded();
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException(ALGORITHM + " is not available", e);
-		}
+		return PasswordHasher.verify(user, password);
 	}
 }

@@ -2,6 +2,7 @@ package com.priverix.oauth.web;
 
 import static com.priverix.oauth.web.Sample.WEBAPP;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -104,6 +105,7 @@ class JobsTest {
 		assertNotNull(refreshed.get("access_token"));
 		JsonNode password = sample.post("/token", "client_id=webapp", "grant_type=password&username=alice@example.com&password=Secret123").json();
 		assertNotNull(password.get("refresh_token"), password.toString());
+		assertFalse(sample.logged().contains(password.get("refresh_token").asText()));
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.priverix.oauth.api.UserAuthenticator;
+import com.priverix.oauth.api.UserAuthenticatorFactory;
 import com.priverix.oauth.impl.SimpleActivationTokenStore;
 import com.priverix.oauth.impl.SimpleOAuthUser;
 
@@ -148,5 +150,8 @@ class RulesTest {
 		assertFalse(OAuthServlet.verifyPassword(user, "Secret124"));
 		assertFalse(OAuthServlet.verifyPassword(new SimpleOAuthUser(), "Secret123"));
 		assertFalse(OAuthServlet.verifyPassword(null, "Secret123"));
+		UserAuthenticator users = UserAuthenticatorFactory.getInstance();
+		assertNotNull(users.getUser("alice@example.com", "Secret123", "priverix"));
+		assertNull(users.getUser("alice@example.com", "TESTING", "priverix"));
 	}
 }
