@@ -4,6 +4,8 @@ public interface ActivationTokenStore {
 
 	ActivationToken find(String tenant, Client client, String key);
 
+	ActivationToken findByUsername(String tenant, Client client, String username);
+
 	ActivationToken generate(Client client, String username);
 
 	void insert(String tenant, ActivationToken token);

@@ -21,11 +21,16 @@ public class SimpleActivationTokenStore extends SimpleUserTokenStore implements 
 	}
 
 	/**
-	 * The key is a token's code or the username it was generated for.
+	 * The key is a token's code.
 	 */
 	@Override
 	public ActivationToken find(String tenant, Client client, String key) {
-		return find(client, key, true);
+		return find(client, key, false);
+	}
+
+	@Override
+	public ActivationToken findByUsername(String tenant, Client client, String username) {
+		return find(client, username, true);
 	}
 
 	@Override

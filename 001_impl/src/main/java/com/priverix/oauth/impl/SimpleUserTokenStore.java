@@ -23,12 +23,12 @@ public abstract class SimpleUserTokenStore {
 	}
 
 	/**
-	 * Finds the client's token whose code is the key, or, when byUsername, whose username is.
+	 * Finds the client's token whose code is the key, or, when byUsername, whose username is the key.
 	 */
 	protected SimpleUserToken find(Client client, String key, boolean byUsername) {
 		for (SimpleUserToken token : tokens.values()) {
 			if (Objects.equals(token.getClientId(), client.getClientId())
-					&& (key.equals(token.getCode()) || (byUsername && key.equals(token.getUsername())))) {
+					&& key.equals(byUsername ? token.getUsername() : token.getCode())) {
 				return token;
 			}
 		}

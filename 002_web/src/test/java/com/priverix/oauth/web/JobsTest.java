@@ -135,5 +135,9 @@ class JobsTest {
 		Sample.Answer answer = sample.get("/onetimepassword-activate", query + "&code=" + sample.lastSent());
 		assertTrue(answer.location.startsWith("http://localhost:9000/cb?access_token="), answer.location);
 		assertEquals("3600", answer.parameter("expires_in"));
+		sample.post("/register", WEBAPP, "username=bob@example.com&password=Bobsecret1&password-repeat=Bobsecret1");
+		String code = sample.lastSent().replaceAll(".*token=", "");
+		answer = sample.get("/onetimepassword-activate", WEBAPP + "&id=bob@example.com&address=%2B31600000001&code=" + code);
+		assertTrue(answer.location.startsWith("http://localhost:9000/cb?access_token="), answer.location);
 	}
 }

@@ -81,7 +81,7 @@ public class OAuthCommandLogin extends OAuthCommandBaseWeb {
     }
     
   private void resendActivationToken() {
-    ActivationToken existingActivationToken = ActivationTokenStoreFactory.getInstance().find(tenant, client, username);
+    ActivationToken existingActivationToken = ActivationTokenStoreFactory.getInstance().findByUsername(tenant, client, username);
     if (existingActivationToken != null) {
       ActivationTokenStoreFactory.getInstance().delete(tenant, existingActivationToken);
     }

@@ -80,10 +80,10 @@ public class OAuthCommandOneTimePasswordActivate extends OAuthCommandBaseWeb {
 		try {
 			User user = UserStoreFactory.getInstance().find(tenant, this.id);
 			
-			// if user is already activated, we still want the activation.
-			// this could be a new device.
+			// activated or not, the user gets the activation;
+			// an activated user could be on a new device.
 			
-			if(user.isActivated()) {
+			if(user != null) {
 				ActivationTokenStoreFactory.getInstance().delete(tenant, activationToken);
 				UserStoreFactory.getInstance().updateSideChannelAddress(tenant, user, this.sideChannelAddress);
 				UserStoreFactory.getInstance().activate(tenant, activationToken);

@@ -100,7 +100,7 @@ public class OAuthCommandRegister extends OAuthCommandBaseWeb {
 					// we're overwriting the password of the registration
 					// if a user is registration attempt fails (always 200), this could result in a DoS situation where real users lose their registration
 					
-					ActivationToken activationToken = ActivationTokenStoreFactory.getInstance().find(tenant, client, this.username);
+					ActivationToken activationToken = ActivationTokenStoreFactory.getInstance().findByUsername(tenant, client, this.username);
 					
 					// Any earlier activation token found for this client and username is removed
 					// before a new one is generated below.
