@@ -46,7 +46,7 @@ public class OAuthServlet extends HttpServlet {
 			if (e.hasForwarder()) {
 				e.forward(uuid);
 			} else {
-				response.sendError(500, "Server error " + uuid);
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Server error " + uuid);
 			}
 		}
 	}

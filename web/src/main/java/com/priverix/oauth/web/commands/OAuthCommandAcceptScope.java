@@ -18,7 +18,7 @@ public class OAuthCommandAcceptScope extends OAuthCommandBaseWeb {
       throws OAuthClientException {
     super(request, response);
     if (!request.getMethod().equals("POST")) {
-      throw new OAuthClientException("Only POST is supported", 405);
+      throw new OAuthClientException("Only POST is supported", HttpServletResponse.SC_METHOD_NOT_ALLOWED);
     }
   }
 

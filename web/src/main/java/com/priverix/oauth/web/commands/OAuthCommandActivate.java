@@ -18,7 +18,7 @@ public class OAuthCommandActivate extends OAuthCommandBaseWeb {
   public OAuthCommandActivate(HttpServletRequest request, HttpServletResponse response) throws OAuthClientException {
     super(request, response);
     if (!request.getMethod().equals("GET")) {
-      throw new OAuthClientException("Only GET is supported", 405);
+      throw new OAuthClientException("Only GET is supported", HttpServletResponse.SC_METHOD_NOT_ALLOWED);
     }
     token = request.getParameter("token");
     if (token == null) {

@@ -12,7 +12,7 @@ public class OAuthCommandInitialize extends OAuthCommandBaseWeb {
   public OAuthCommandInitialize(HttpServletRequest request, HttpServletResponse response) throws OAuthClientException {
     super(request, response);
     if (!request.getMethod().equals("GET")) {
-      throw new OAuthClientException("Only GET is supported", 405);
+      throw new OAuthClientException("Only GET is supported", HttpServletResponse.SC_METHOD_NOT_ALLOWED);
     }
   }
 
@@ -29,7 +29,7 @@ public class OAuthCommandInitialize extends OAuthCommandBaseWeb {
     } catch (Throwable e) {
       throw new OAuthServerException(e, uuid -> {
         String redirect = String.format("%s?error=%s", redirectURL, uuid);
-        response.setStatus(500);
+        response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         response.sendRedirect(redirect);
       });
     }

@@ -23,7 +23,7 @@ public class OAuthCommandLogin extends OAuthCommandBaseWeb {
   public OAuthCommandLogin(HttpServletRequest request, HttpServletResponse response) throws OAuthClientException {
     super(request, response);
     if (!request.getMethod().equals("POST")) {
-      throw new OAuthClientException("Only POST is supported", 405);
+      throw new OAuthClientException("Only POST is supported", HttpServletResponse.SC_METHOD_NOT_ALLOWED);
     }
     username = request.getParameter("username");
     if (username == null) {

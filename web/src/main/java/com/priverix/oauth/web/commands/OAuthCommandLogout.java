@@ -27,7 +27,7 @@ public class OAuthCommandLogout extends OAuthCommandBase {
     super(request, response);
     token = this.request.getParameter("token");
     if (!request.getMethod().equals("POST")) {
-      throw new OAuthClientException("Only POST is supported", 405);
+      throw new OAuthClientException("Only POST is supported", HttpServletResponse.SC_METHOD_NOT_ALLOWED);
     }
     token = request.getParameter("token");
     if (token == null) {
@@ -56,9 +56,9 @@ public class OAuthCommandLogout extends OAuthCommandBase {
     response.addHeader("Access-Control-Allow-Origin", "*");
     response.setContentType("application/json");
     if (success) {
-      response.setStatus(200);
+      response.setStatus(HttpServletResponse.SC_OK);
     } else {
-      response.setStatus(400);
+      response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
     }
     try {
       mapper.writerWithDefaultPrettyPrinter().writeValue(response.getWriter(), rootNode);

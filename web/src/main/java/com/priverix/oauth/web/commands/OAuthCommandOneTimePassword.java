@@ -30,7 +30,7 @@ public class OAuthCommandOneTimePassword extends OAuthCommandBaseWeb {
       throws OAuthClientException {
     super(request, response);
     if (!request.getMethod().equals("GET")) {
-      throw new OAuthClientException("Only GET is supported", 405);
+      throw new OAuthClientException("Only GET is supported", HttpServletResponse.SC_METHOD_NOT_ALLOWED);
     }
     id = request.getParameter("id");
     if (id == null) {

@@ -1,5 +1,7 @@
 package com.priverix.oauth.web.exceptions;
 
+import jakarta.servlet.http.HttpServletResponse;
+
 /**
  * Represents a caught OAuth Exception from the client perspective
  */
@@ -29,7 +31,7 @@ public class OAuthClientException extends Exception {
 	 * @param message The custom message
 	 */
 	public OAuthClientException(String message) {
-		this(message, 400); // Bad request (400)
+		this(message, HttpServletResponse.SC_BAD_REQUEST);
 	}
 
 	/**
