@@ -96,7 +96,7 @@ public class SimpleUserAuthenticator implements UserAuthenticator, UserStore {
 
 	@Override
 	public User find(String tenant, String username) {
-		return (User)getUser(username, (Client)null);
+		return (User)getUser(username, null);
 	}
 
 	@Override
